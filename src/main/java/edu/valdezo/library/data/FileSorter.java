@@ -1,0 +1,154 @@
+package edu.valdezo.library.data;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Sorts a file in place. Lines are split into prefix directories of sorted split files, and each
+ * directory is merged down to one file. The directories are then concatenated in path order, and
+ * the result replaces the input.
+ */
+public class FileSorter {
+	  private List<Path> mergableParitions;
+	  private Path inputFile;
+	  private Path sortDirectory;
+	  private int partitionDepth;
+	  private int linesPerSplit;
+	  
+	  public FileSorter(String inputFileName, int linesPerSplit, int partitionDepth) {
+		  this.inputFile = Paths.get(inputFileName);
+		  // The work directory sits beside the input. createDirectory in run throws if it already
+		  // exists.
+		  this.sortDirectory = Paths.get(inputFile.getParent().toString(), "sort-location");
+		  this.linesPerSplit = linesPerSplit;
+		  this.partitionDepth = partitionDepth;
+		  this.mergableParitions = new ArrayList<>();
+	  } 
+	  
+	  /**
+	   * Synchronized because several async tasks take partitions at the same time. Returns null
+	   * once the queue is empty.
+	   */
+	  private synchronized Path nextSortablePartition() {
+		  if (mergableParitions.size() == 0) {
+			  return null;
+		  }
+		  
+		  return mergableParitions.remove(0);
+	  }
+	  
+	  public void run() throws IOException {
+		  Files.createDirectory(sortDirectory);
+		  FileSplitter splitter = new FileSplitter(inputFile, sortDirectory, this.linesPerSplit, partitionDepth);
+		  splitter.splitFile();
+		  // The splitter lists a directory once per split file it wrote, so the same directory can
+		  // be queued more than once.
+		  mergableParitions.addAll(splitter.getPartitionDirectories());
+		  
+		  sortPartitions();
+		  mergePartitions();
+		  
+		  Path sortedFilePath = Paths.get(inputFile.getParent().toString(), getFinalSortedFileName());
+		  // REPLACE_EXISTING makes the sorted output overwrite the original input file.
+		  Files.move(sortedFilePath, this.inputFile, StandardCopyOption.REPLACE_EXISTING);
+		  deleteSortDirectory();
+	  }
+	  
+	  private void deleteSortDirectory() throws IOException {
+		  // Reverse path order visits children before their parents, so each directory is already
+		  // empty when it is deleted.
+		  Files.walk(sortDirectory)
+		  .sorted(Comparator.reverseOrder())
+		  .map(Path::toFile)
+		  .forEach(File::delete);
+	  }
+	  
+	  private void mergePartitions() throws IOException {
+		  Path rootDirectory = inputFile.getParent();
+		  Path sortedFile = Paths.get(rootDirectory.toString(), getFinalSortedFileName());
+		  // Opened in append mode, so the partitions are concatenated in sequence.
+		  try (OutputStream out = new FileOutputStream(sortedFile.toFile(), true)) {
+			  // Ordering by path string puts the prefix directories in prefix order. Each holds
+			  // one merged file after sortPartitions, and the sorted output's own name does not
+			  // end in "split".
+			  Files.find(rootDirectory, 100, (path, basicFileAttributes) -> path.toFile().getName().endsWith("split"))
+		      .sorted(Comparator.comparing(path -> path.toString()))
+		      .forEach(path -> {
+		    	  System.out.println(path);
+		    	  try {
+					Files.copy(path, out);
+				} catch (IOException ioe) {
+					// Wrapped because a forEach lambda cannot throw a checked exception.
+					throw new RuntimeException(ioe);
+				}
+		    	  });
+		  }
+	  }
+	  
+	  private String getFinalSortedFileName() {
+		  return FileNameUtils.getBaseName(inputFile.toString()) +
+				  "-sorted." +
+				  FileNameUtils.getExtension(inputFile.toString());
+	  }
+	  
+	  private void sortPartitions() throws IOException {
+		  // Each round starts up to three sorter tasks and waits for all of them before the next
+		  // round. Tasks that find the queue empty return null.
+		  while (mergableParitions.size() > 0) {
+			  CompletableFuture<PartitionSorter> future1 = getMergedPartitionFuture();
+			  CompletableFuture<PartitionSorter> future2 = getMergedPartitionFuture();
+			  CompletableFuture<PartitionSorter> future3 = getMergedPartitionFuture();
+			  
+			  List<CompletableFuture<PartitionSorter>> futures = new ArrayList<>();
+			  
+			  if (future1 != null) {
+				  futures.add(future1);
+			  }
+			  
+			  if (future2 != null) {
+				  futures.add(future2);
+			  }
+			  
+			  if (future3 != null) {
+				  futures.add(future3);
+			  }
+			  
+			  CompletableFuture<SortedFileMerger>[] theFutures = futures.toArray(new CompletableFuture[futures.size()]);
+			  CompletableFuture.allOf(theFutures).join();
+		  }
+	  }
+	  
+	  
+	  private CompletableFuture<PartitionSorter> getMergedPartitionFuture() {
+		  CompletableFuture<PartitionSorter> future = CompletableFuture.supplyAsync(() -> {
+			  Path partitionDirectory = nextSortablePartition();
+			  if (partitionDirectory == null) {
+				  return null;
+			  }
+			  
+			  PartitionSorter partitionSorter = null;
+			  try {
+				  partitionSorter = new PartitionSorter(partitionDirectory);
+				  partitionSorter.run();
+				  
+			  } catch (IOException ioe) {
+				  // The failure is only printed. The future still completes, and sorting continues
+				  // with the other partitions.
+				  System.err.println(ioe.getMessage());
+			  }
+			  return partitionSorter;
+		  });
+		  
+		  return future;
+	  }
+}
