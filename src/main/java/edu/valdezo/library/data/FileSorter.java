@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import org.apache.commons.compress.utils.FileNameUtils;
+
 /**
  * Sorts a file in place. Lines are split into prefix directories of sorted split files, and each
  * directory is merged down to one file. The directories are then concatenated in path order, and

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.apache.commons.compress.utils.FileNameUtils;
+
 /**
  * Sends each line to a directory named by its first partitionDepth characters. Every linesPerSplit
  * lines of one partition are written as a sorted split file.
