@@ -53,9 +53,9 @@ public class FileSorter {
 		  Files.createDirectory(sortDirectory);
 		  FileSplitter splitter = new FileSplitter(inputFile, sortDirectory, this.linesPerSplit, partitionDepth);
 		  splitter.splitFile();
-		  // The splitter lists a directory once per split file it wrote, so the same directory can
-		  // be queued more than once.
-		  mergableParitions.addAll(splitter.getPartitionDirectories());
+		  // The splitter lists a directory once per split file it wrote, so repeats are dropped and
+		  // each directory is queued, and merged, once.
+		  mergableParitions.addAll(splitter.getPartitionDirectories().stream().distinct().toList());
 		  
 		  sortPartitions();
 		  mergePartitions();
