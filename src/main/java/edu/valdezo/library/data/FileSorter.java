@@ -28,7 +28,7 @@ public class FileSorter {
 	  private int linesPerSplit;
 	  
 	  public FileSorter(String inputFileName, int linesPerSplit, int partitionDepth) {
-		  this.inputFile = Paths.get(inputFileName);
+		  this.inputFile = Paths.get(inputFileName).toAbsolutePath();
 		  // The work directory sits beside the input. createDirectory in run throws if it already
 		  // exists.
 		  this.sortDirectory = Paths.get(inputFile.getParent().toString(), "sort-location");
