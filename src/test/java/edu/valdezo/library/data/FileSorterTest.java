@@ -1,0 +1,44 @@
+package edu.valdezo.library.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class FileSorterTest {
+	@TempDir
+	Path tempDir;
+
+	@Test
+	public void runSortsEveryLineWhenOnePrefixHoldsSeveralSplits() throws Exception {
+		Path input = tempDir.resolve("lines.txt");
+		List<String> lines = new ArrayList<>();
+		for (int i = 40; i > 0; i--) {
+			lines.add("a" + i);
+		}
+		lines.addAll(List.of("c2", "b1", "c1"));
+		Files.write(input, lines);
+
+		new FileSorter(input.toString(), 3, 1).run();
+
+		Collections.sort(lines);
+		assertEquals(lines, Files.readAllLines(input));
+	}
+
+	@Test
+	public void runFailsWhenTheSortLocationAlreadyExists() throws Exception {
+		Path input = tempDir.resolve("lines.txt");
+		Files.write(input, List.of("b", "a"));
+		Files.createDirectory(tempDir.resolve("sort-location"));
+
+		assertThrows(FileAlreadyExistsException.class, () -> new FileSorter(input.toString(), 3, 1).run());
+	}
+}
