@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import org.apache.commons.compress.utils.FileNameUtils;
 
@@ -69,21 +71,24 @@ public class FileSorter {
 	  private void deleteSortDirectory() throws IOException {
 		  // Reverse path order visits children before their parents, so each directory is already
 		  // empty when it is deleted.
-		  Files.walk(sortDirectory)
-		  .sorted(Comparator.reverseOrder())
-		  .map(Path::toFile)
-		  .forEach(File::delete);
+		  try (Stream<Path> paths = Files.walk(sortDirectory)) {
+			  paths
+			  .sorted(Comparator.reverseOrder())
+			  .map(Path::toFile)
+			  .forEach(File::delete);
+		  }
 	  }
 	  
 	  private void mergePartitions() throws IOException {
 		  Path rootDirectory = inputFile.getParent();
 		  Path sortedFile = Paths.get(rootDirectory.toString(), getFinalSortedFileName());
 		  // Opened in append mode, so the partitions are concatenated in sequence.
-		  try (OutputStream out = new FileOutputStream(sortedFile.toFile(), true)) {
+		  try (OutputStream out = new FileOutputStream(sortedFile.toFile(), true);
+				  Stream<Path> splitFiles = Files.find(sortDirectory, 100, (path, basicFileAttributes) -> path.toFile().getName().endsWith("split"))) {
 			  // Ordering by path string puts the prefix directories in prefix order. Each holds
-			  // one merged file after sortPartitions, and the sorted output's own name does not
-			  // end in "split".
-			  Files.find(rootDirectory, 100, (path, basicFileAttributes) -> path.toFile().getName().endsWith("split"))
+			  // one merged file after sortPartitions. Only the sort directory is searched, so
+			  // other files beside the input are left out.
+			  splitFiles
 		      .sorted(Comparator.comparing(path -> path.toString()))
 		      .forEach(path -> {
 		    	  System.out.println(path);
@@ -144,9 +149,10 @@ public class FileSorter {
 				  partitionSorter.run();
 				  
 			  } catch (IOException ioe) {
-				  // The failure is only printed. The future still completes, and sorting continues
-				  // with the other partitions.
+				  // Rethrown, so the future fails, join throws and the input is not overwritten
+				  // with unmerged splits.
 				  System.err.println(ioe.getMessage());
+				  throw new UncheckedIOException(ioe);
 			  }
 			  return partitionSorter;
 		  });

@@ -1,6 +1,7 @@
 package edu.valdezo.library.data;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,9 +25,11 @@ public class PartitionSorter {
 	 * splits take three merges; zero or one file needs none.
 	 */
 	public void run() throws IOException {
-		Files.newDirectoryStream(partitionDirectory, "*.split").forEach(file -> {
-			mergableFiles.add(file);
-		});
+		try (DirectoryStream<Path> splitFiles = Files.newDirectoryStream(partitionDirectory, "*.split")) {
+			splitFiles.forEach(file -> {
+				mergableFiles.add(file);
+			});
+		}
 		
 		while (mergableFiles.size() > 1) {
 			mergedFileCount++;

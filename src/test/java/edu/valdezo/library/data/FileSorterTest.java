@@ -34,6 +34,17 @@ public class FileSorterTest {
 	}
 
 	@Test
+	public void runLeavesOutSplitFilesBesideTheInput() throws Exception {
+		Path input = tempDir.resolve("lines.txt");
+		Files.write(input, List.of("b", "a"));
+		Files.write(tempDir.resolve("notes.split"), List.of("note"));
+
+		new FileSorter(input.toString(), 3, 1).run();
+
+		assertEquals(List.of("a", "b"), Files.readAllLines(input));
+	}
+
+	@Test
 	public void runFailsWhenTheSortLocationAlreadyExists() throws Exception {
 		Path input = tempDir.resolve("lines.txt");
 		Files.write(input, List.of("b", "a"));
