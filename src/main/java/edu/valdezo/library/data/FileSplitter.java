@@ -90,9 +90,15 @@ public class FileSplitter {
 	
 	// Each of the first partitionDepth characters of the line becomes one nested directory level.
 	private String getPartitionKey(String line) {
-		// Lines must have at least partitionDepth characters, or substring throws. With depth 2,
-		// "apple" gives ["a","p"], which maps to outputLocation/a/p.
-		String[] subdirs = line.substring(0, partitionDepth).split("");
+		// With depth 2, "apple" gives ["a","p"], which maps to outputLocation/a/p. Shorter lines
+		// are padded with \u0001, which sorts before every other character, so "a" maps to
+		// outputLocation/a/\u0001 and comes before "ab".
+		String[] subdirs = (line + "\u0001".repeat(partitionDepth)).substring(0, partitionDepth).split("");
+		for (int i = 0; i < subdirs.length; i++) {
+			// "." and "/" name no directory of their own. These names stand in for them and sort
+			// between "-" and "0", as the characters do.
+			subdirs[i] = subdirs[i].equals(".") ? ".dot" : subdirs[i].equals("/") ? ".slash" : subdirs[i];
+		}
 		return Paths.get(outputLocation.toString(), subdirs).toString();
 	}
 	

@@ -34,6 +34,26 @@ public class FileSorterTest {
 	}
 
 	@Test
+	public void runSortsLinesShorterThanThePartitionDepth() throws Exception {
+		Path input = tempDir.resolve("lines.txt");
+		Files.write(input, List.of("ba", "b", "", "ab", "a"));
+
+		new FileSorter(input.toString(), 3, 2).run();
+
+		assertEquals(List.of("", "a", "ab", "b", "ba"), Files.readAllLines(input));
+	}
+
+	@Test
+	public void runSortsLinesWithDotsAndSlashesInTheirPrefix() throws Exception {
+		Path input = tempDir.resolve("lines.txt");
+		Files.write(input, List.of("10", "5.", "1/2", "12", ".5", "1.5"));
+
+		new FileSorter(input.toString(), 3, 2).run();
+
+		assertEquals(List.of(".5", "1.5", "1/2", "10", "12", "5."), Files.readAllLines(input));
+	}
+
+	@Test
 	public void runLeavesOutSplitFilesBesideTheInput() throws Exception {
 		Path input = tempDir.resolve("lines.txt");
 		Files.write(input, List.of("b", "a"));
