@@ -130,14 +130,13 @@ public class FileSorter {
 				  futures.add(future3);
 			  }
 			  
-			  CompletableFuture<SortedFileMerger>[] theFutures = futures.toArray(new CompletableFuture[futures.size()]);
-			  CompletableFuture.allOf(theFutures).join();
+			  CompletableFuture.allOf(futures.toArray(new CompletableFuture[futures.size()])).join();
 		  }
 	  }
 	  
 	  
 	  private CompletableFuture<PartitionSorter> getMergedPartitionFuture() {
-		  CompletableFuture<PartitionSorter> future = CompletableFuture.supplyAsync(() -> {
+		  return CompletableFuture.supplyAsync(() -> {
 			  Path partitionDirectory = nextSortablePartition();
 			  if (partitionDirectory == null) {
 				  return null;
@@ -156,7 +155,5 @@ public class FileSorter {
 			  }
 			  return partitionSorter;
 		  });
-		  
-		  return future;
 	  }
 }
