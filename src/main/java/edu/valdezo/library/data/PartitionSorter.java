@@ -14,8 +14,8 @@ public class PartitionSorter {
 	private List<Path> mergableFiles;
 	private int mergedFileCount;
 	
-	public PartitionSorter(Path pathDirectory) throws IOException {
-		this.partitionDirectory = pathDirectory;
+	public PartitionSorter(Path partitionDirectory) throws IOException {
+		this.partitionDirectory = partitionDirectory;
 		this.mergableFiles = new ArrayList<>();
 		this.mergedFileCount = 0;
 	}
